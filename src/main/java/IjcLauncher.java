@@ -39,15 +39,13 @@ public class IjcLauncher {
         String decoded = java.net.URLDecoder.decode(codebase);
 
         File f = new File(decoded);
-        String path1 = null;
         try {
             // The canonical form drops that trailing slash, so callers can append a separator.
-            path1 = f.getCanonicalPath();
+            return f.getCanonicalPath();
         } catch (IOException ioe) {
             System.err.println("Incorrect code base syntax:" + decoded);
             return null;
         }
-        return path1;
     }
 
 
